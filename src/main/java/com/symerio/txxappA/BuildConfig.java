@@ -1,0 +1,5 @@
+package com.symerio.txxappA;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
