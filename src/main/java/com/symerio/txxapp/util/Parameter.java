@@ -1,0 +1,22 @@
+package com.symerio.txxapp.util;
+
+/**
+ * One form field sent by SyncHttp.httpPost.
+ */
+public class Parameter {
+	private String name;
+	private String value;
+
+	public Parameter(String name, String value) {
+		this.name = name;
+		this.value = value;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+}
