@@ -130,9 +130,8 @@ public class MessageService extends Service{
 					messageIntent.putExtra("message", serverMessage);
 					// The two flags are distinct bits, so adding them gives the same value as OR.
 					messageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK+Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					// Request code 0 with FLAG_CANCEL_CURRENT replaces the earlier pending intent,
-					// so only the newest one carries this message as its extra.
-					messagePendingIntent = PendingIntent.getActivity(MessageService.this, 0, messageIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+					// The notification ID as request code gives each message its own pending intent.
+					messagePendingIntent = PendingIntent.getActivity(MessageService.this, messageNotificationID, messageIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 					// Preview is the first three characters, so "Hello world" becomes
 					// "Hel...点击查看详细信息". Math.min keeps shorter messages from throwing.
 					messageNotification.setLatestEventInfo(MessageService.this, "新消息",serverMessage.substring(0, Math.min(3, serverMessage.length()))+"...点击查看详细信息", messagePendingIntent);
