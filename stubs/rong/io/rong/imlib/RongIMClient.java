@@ -60,9 +60,7 @@ public class RongIMClient {
 		if (token == null || receiveMessageListener == null) {
 			return;
 		}
-		if (!conversations.containsKey(message.getTargetId())) {
-			conversations.put(message.getTargetId(), message.getTargetId());
-		}
+		conversations.putIfAbsent(message.getTargetId(), message.getTargetId());
 		receiveMessageListener.onReceived(message, 0);
 	}
 
