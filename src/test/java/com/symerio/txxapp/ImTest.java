@@ -29,7 +29,6 @@ import io.rong.message.RichContentMessage;
 import io.rong.message.TextMessage;
 import io.rong.message.VoiceMessage;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,10 +42,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
-public class ImTest {
+public class ImTest extends TestHost {
 	private static final String SHOP = "http://shop.example/app/";
 	private static final String COOKIES = "usertoken=ab%2Bc%3D; uid1031=42; name1031=%E5%BC%A0%E4%B8%89";
 	private static final String AGENT_CHAT = "rong://com.symerio.txxappA/conversation/private?targetId=7&title=客服小王";
@@ -55,15 +53,9 @@ public class ImTest {
 	private WebViewClient client;
 
 	@BeforeClass
-	public static void startServer() throws IOException {
-		TestHost.start();
+	public static void nameTheAgents() {
 		TestHost.replies.put("/app/Index/getname/id/7", "{\"username\":\"%E5%AE%A2%E6%9C%8D%E5%B0%8F%E7%8E%8B\"}");
 		TestHost.replies.put("/app/Index/getname/id/8", "{\"username\":\"\"}");
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stop();
 	}
 
 	/** The IM client starts each test signed out, as a fresh app would find it. */

@@ -18,32 +18,19 @@ import android.widget.TextView;
 import com.symerio.txxappA.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessageServiceTest {
+public class MessageServiceTest extends TestHost {
 	private static final String MESSAGE_XML = "/app/message/message.xml";
 	private MessageService service;
 	private ShadowNotificationManager notifications;
-
-	@BeforeClass
-	public static void startServer() throws IOException {
-		TestHost.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stop();
-	}
 
 	/** Android's part: the service started as MainActivity asks; returns its first notification. */
 	private Notification start(String message) throws InterruptedException {

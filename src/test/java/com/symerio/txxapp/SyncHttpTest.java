@@ -5,30 +5,17 @@ import static org.junit.Assert.assertEquals;
 import com.symerio.txxapp.util.Parameter;
 import com.symerio.txxapp.util.SyncHttp;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class SyncHttpTest {
+public class SyncHttpTest extends TestHost {
 	private static final String ECHO = "http://shop.example/echo";
 	private static final String UNREACHABLE = "http://shop.example:1/echo";
-
-	@BeforeClass
-	public static void startServer() throws IOException {
-		TestHost.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		TestHost.stop();
-	}
 
 	@Test
 	public void sendsEachRequestAndReturnsTheReply() throws Exception {

@@ -8,6 +8,9 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -20,14 +23,16 @@ import java.util.function.BooleanSupplier;
 /**
  * The host's part in tests: a server on port 80 (shop.example and messages.example resolve here
  * through stubs/hosts) answering each path with the body a test sets, 404 for others, and /echo
- * answering what it was sent; and waiting on the main looper for background work.
+ * answering what it was sent, for each test class that extends this; and waiting on the main
+ * looper for background work.
  */
-class TestHost {
+public abstract class TestHost {
 	static final Map<String, String> replies = new ConcurrentHashMap<>();
 	static final AtomicInteger requests = new AtomicInteger();
 	private static HttpServer server;
 
-	static void start() throws IOException {
+	@BeforeClass
+	public static void start() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(80), 0);
 		server.createContext("/", (HttpExchange exchange) -> {
 			String sent = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -45,7 +50,8 @@ class TestHost {
 		server.start();
 	}
 
-	static void stop() {
+	@AfterClass
+	public static void stop() {
 		server.stop(0);
 		replies.clear();
 	}
