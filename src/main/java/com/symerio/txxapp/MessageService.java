@@ -52,6 +52,10 @@ public class MessageService extends Service{
 		mOpenHelper = new DatabaseHelper(this);
 		db = mOpenHelper.getWritableDatabase();
 		
+		// A repeated start replaces the polling thread, so one thread polls and onDestroy stops it.
+		if(messageThread!=null){
+			messageThread.isRunning = false;
+		}
 		messageThread = new MessageThread();
 		messageThread.isRunning = true;
 		messageThread.start();
@@ -93,11 +97,16 @@ public class MessageService extends Service{
 					
 					URL urlMessage = new URL("http://messages.example/app/message/message.xml");
 					HttpURLConnection connMessage = (HttpURLConnection) urlMessage.openConnection();
-					connMessage.setRequestMethod("GET");
-					if(connMessage.getResponseCode()==200){
-						InputStream inStream = connMessage.getInputStream();
-						serverMessage = Util.parseXml(inStream);
-						
+					try {
+						connMessage.setRequestMethod("GET");
+						if(connMessage.getResponseCode()==200){
+							InputStream inStream = connMessage.getInputStream();
+							serverMessage = Util.parseXml(inStream);
+							
+						}
+					} finally {
+						// Closes the stream and its socket, whatever the reply.
+						connMessage.disconnect();
 					}
 				} catch (MalformedURLException e) {
 					
@@ -124,8 +133,12 @@ public class MessageService extends Service{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// Null, empty and already stored messages produce no notification.
-				if(serverMessage!=null && !"".equals(serverMessage) && isValid(serverMessage)){
+				// Read once, so a fetch that ends meanwhile can't change the text between notifying
+				// and saving.
+				String serverMessage = MessageService.this.serverMessage;
+				// Null, empty and already stored messages produce no notification, nor does any
+				// message once the service is stopped and its database closed.
+				if(db.isOpen() && serverMessage!=null && !"".equals(serverMessage) && isValid(serverMessage)){
 					messageIntent = new Intent(MessageService.this,MessageActivity.class);
 					messageIntent.putExtra("message", serverMessage);
 					// The two flags are distinct bits, so adding them gives the same value as OR.
@@ -159,7 +172,9 @@ public class MessageService extends Service{
 	   cursor = db.rawQuery("select message from messagetable where message = ?",new String[]{message});
 	   if (cursor.moveToNext()) {
 	       flag = false;
-	   }return flag;
+	   }
+	   cursor.close();
+	   return flag;
 	}
 
 	//数据库保存
@@ -170,7 +185,7 @@ public class MessageService extends Service{
 	@Override
 	public void onDestroy() {
 		messageThread.isRunning = false;
-		System.exit(0);
+		db.close();
 		super.onDestroy();
 	}
 	

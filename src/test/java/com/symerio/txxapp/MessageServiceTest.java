@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
@@ -29,13 +30,15 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class MessageServiceTest extends TestHost {
 	private static final String MESSAGE_XML = "/app/message/message.xml";
+	private ServiceController<MessageService> controller;
 	private MessageService service;
 	private ShadowNotificationManager notifications;
 
 	/** Android's part: the service started as MainActivity asks; returns its first notification. */
 	private Notification start(String message) throws InterruptedException {
 		TestHost.replies.put(MESSAGE_XML, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><message>" + message + "</message>");
-		service = Robolectric.buildService(MessageService.class).create().startCommand(0, 1).get();
+		controller = Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
+		service = controller.get();
 		notifications = shadowOf((NotificationManager) service.getSystemService(NotificationManager.class));
 		TestHost.await(() -> notifications.size() > 0);
 		return notifications.getNotification(1000);
@@ -47,15 +50,17 @@ public class MessageServiceTest extends TestHost {
 		TestHost.await(() -> TestHost.requests.get() > served + 1);
 	}
 
-	/** Stops the polling thread, which onDestroy would do only by ending the process. */
-	@After
-	public void stopPolling() throws Exception {
-		Field field = MessageService.class.getDeclaredField("messageThread");
+	private Object field(String name) throws Exception {
+		Field field = MessageService.class.getDeclaredField(name);
 		field.setAccessible(true);
-		MessageService.MessageThread thread = (MessageService.MessageThread) field.get(service);
-		thread.isRunning = false;
-		thread.interrupt();
-		thread.join();
+		return field.get(service);
+	}
+
+	/** Stopping the service ends its polling, and the app (here the test's JVM) goes on. */
+	@After
+	public void stopTheService() throws Exception {
+		controller.destroy();
+		((Thread) field("messageThread")).join();
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -72,9 +77,10 @@ public class MessageServiceTest extends TestHost {
 	}
 
 	@Test
-	public void showsAMessageOnceAndIgnoresAnEmptyOne() throws InterruptedException {
+	public void showsAMessageOnceAndIgnoresAnEmptyOne() throws Exception {
 		start("双十二全场五折");
 		twoPolls();
+		assertTrue(((Cursor) field("cursor")).isClosed());
 		TestHost.replies.put(MESSAGE_XML, "<message></message>");
 		twoPolls();
 		assertEquals(1, notifications.size());
