@@ -87,9 +87,10 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		initView();
 		if (type!=null&&type.equals("1")) {
-			if(notice!=null){
-				notice.cancel(context, TargetId);
+			if(notice==null){
+				notice = new NotificationUtil();
 			}
+			notice.cancel(context, TargetId);
 			DataUtil.rememberSerTag(context, 2);
 			RongIM.getInstance().startConversation(MainActivity.this,
 					Conversation.ConversationType.PRIVATE, TargetId, userNames);
@@ -209,7 +210,7 @@ public class MainActivity extends Activity {
 						isConTag = true;
 					}
 
-					if (url.indexOf("tel") != -1) {
+					if (url.startsWith("tel:")) {
 						String phone = url.substring(url.indexOf("tel") + 4,
 								url.length());
 						Intent ditail = new Intent(Intent.ACTION_CALL,
@@ -304,7 +305,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-			if (wv.canGoBack())
+			if (wv != null && wv.canGoBack())
 				wv.goBack();
 			else {
 				new AlertDialog.Builder(this).setTitle("确定退出示例商城？")
@@ -392,6 +393,7 @@ public class MainActivity extends Activity {
 			MediaPlayer mp3 = new MediaPlayer();
 			mp3.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mp3.prepare();
 			mp3.start();// 开始播放
 			try {
@@ -424,6 +426,7 @@ public class MainActivity extends Activity {
 					Toast.makeText(MainActivity.this, "融云未连接", 0).show();
 				}
 				break;
+			case 102:
 			case 101:
 				Toast.makeText(MainActivity.this, "获取用户昵称失败", 0).show();
 				break;
@@ -473,6 +476,8 @@ public class MainActivity extends Activity {
 			@Override
 			public void run() {
 				Message msg = new Message();
+				// Each lookup keeps its own name and hands it on with its message.
+				String OUserName = "";
 				String jsonData;
 				try {
 					jsonData = SyncHttp.get("http://shop.example/app/Index/getname/id/"
@@ -487,6 +492,7 @@ public class MainActivity extends Activity {
 					}
 					if (OUserName != null && !OUserName.equals("")) {
 						msg.obj = message;
+						msg.getData().putString("userName", OUserName);
 						msg.what = 100;
 					} else {
 						msg.what = 101;
@@ -506,7 +512,7 @@ public class MainActivity extends Activity {
 			case 100:
 				io.rong.imlib.model.Message message = (io.rong.imlib.model.Message) m.obj;
 				notice = new NotificationUtil();
-				notice.show(context, message, OUserName);
+				notice.show(context, message, m.getData().getString("userName"));
 				break;
 			case 101:
 				break;

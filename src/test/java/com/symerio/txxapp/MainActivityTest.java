@@ -82,6 +82,8 @@ public class MainActivityTest {
 		assertEquals("请打开网络！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(webView).getLastLoadedUrl());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		pressBack();
+		assertEquals("确定退出示例商城？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	@Test
@@ -108,6 +110,10 @@ public class MainActivityTest {
 		Intent call = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4008001234", call.getDataString());
+
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, SHOP + "hotel.html");
+		assertEquals(SHOP + "hotel.html", shadowOf(webView).getLastLoadedUrl());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
