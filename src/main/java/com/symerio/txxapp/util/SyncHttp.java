@@ -150,6 +150,9 @@ public class SyncHttp {
 		}catch(Exception e){
 			e.printStackTrace();
 			return rst;
+		}finally{
+			// Releases the connection, also when reading the reply fails partway.
+			client.getConnectionManager().shutdown();
 		}
 
 	}
@@ -183,6 +186,8 @@ public class SyncHttp {
 		} catch (Exception e) {
 			System.out.println("数据异常=="+e.toString());
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return "";
