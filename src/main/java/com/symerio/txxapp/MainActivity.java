@@ -53,7 +53,6 @@ public class MainActivity extends Activity {
 	private String myUserName = "";
 	private DialogShowUtil dialog;
 	private String userName = "";
-	private String OUserName = "";
 	private boolean connectTag = false;
 	private NotificationUtil notice;
 	@Override
