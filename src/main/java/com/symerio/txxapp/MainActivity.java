@@ -86,9 +86,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		initView();
 		if (type!=null&&type.equals("1")) {
-			if(notice==null){
-				notice = new NotificationUtil();
-			}
+			notice = new NotificationUtil();
 			notice.cancel(context, TargetId);
 			DataUtil.rememberSerTag(context, 2);
 			RongIM.getInstance().startConversation(MainActivity.this,
