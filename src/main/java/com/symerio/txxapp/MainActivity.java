@@ -75,11 +75,11 @@ public class MainActivity extends Activity {
 		this.context = this;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		String type = "";
-		String TargetId = "";
+		String targetId = "";
 		String userNames = "";
 		if (getIntent() != null) {
 			type = getIntent().getStringExtra("type");
-			TargetId = getIntent().getStringExtra("TargetId");
+			targetId = getIntent().getStringExtra("TargetId");
 			userNames = getIntent().getStringExtra("userName");
 			System.out.println("获取到的用户名为" + userNames);
 		}
@@ -87,10 +87,10 @@ public class MainActivity extends Activity {
 		initView();
 		if (type!=null&&type.equals("1")) {
 			notice = new NotificationUtil();
-			notice.cancel(context, TargetId);
+			notice.cancel(context, targetId);
 			DataUtil.rememberSerTag(context, 2);
 			RongIM.getInstance().startConversation(MainActivity.this,
-					Conversation.ConversationType.PRIVATE, TargetId, userNames);
+					Conversation.ConversationType.PRIVATE, targetId, userNames);
 		}
 	}
 
@@ -210,9 +210,9 @@ public class MainActivity extends Activity {
 					if (url.startsWith("tel:")) {
 						String phone = url.substring(url.indexOf("tel") + 4,
 								url.length());
-						Intent ditail = new Intent(Intent.ACTION_CALL,
+						Intent callIntent = new Intent(Intent.ACTION_CALL,
 								Uri.parse("tel:" + phone));
-						startActivity(ditail);
+						startActivity(callIntent);
 					} else if (url.contains("getusertalk.php")) {
 						String userid = url.substring(
 								url.indexOf("uerid=") + 6,
@@ -359,7 +359,7 @@ public class MainActivity extends Activity {
 		public boolean onReceived(io.rong.imlib.model.Message message, int left) {
 			System.out.println("消息的用户名为" + message.getTargetId());
 			playPrompt();
-			getUserData1(message);
+			getSenderData(message);
 			return true;
 		}
 
@@ -387,19 +387,19 @@ public class MainActivity extends Activity {
 		try {
 			AssetFileDescriptor afd;
 			afd = this.getAssets().openFd("tishi.wav");
-			MediaPlayer mp3 = new MediaPlayer();
-			mp3.setDataSource(afd.getFileDescriptor(),
+			MediaPlayer player = new MediaPlayer();
+			player.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
 			afd.close();
-			mp3.prepare();
-			mp3.start();// 开始播放
+			player.prepare();
+			player.start();// 开始播放
 			try {
 				Thread.sleep(1000);// 1秒停止
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			mp3.stop();// 停止播放
-			mp3.release();// 释放资源
+			player.stop();// 停止播放
+			player.release();// 释放资源
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("音频播放异常" + e.toString());
@@ -407,7 +407,7 @@ public class MainActivity extends Activity {
 	}
 
 	ProgressDialog pd;
-	private Handler mnhandler = new Handler() {
+	private Handler chatHandler = new Handler() {
 		public void handleMessage(Message m) {
 			if (dialog != null) {
 				dialog.dialogDismiss();
@@ -464,17 +464,17 @@ public class MainActivity extends Activity {
 					e.printStackTrace();
 					msg.what = 102;
 				}
-				mnhandler.sendMessage(msg);
+				chatHandler.sendMessage(msg);
 			}
 		}).start();
 	}
-	private void getUserData1(final io.rong.imlib.model.Message message) {
+	private void getSenderData(final io.rong.imlib.model.Message message) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message msg = new Message();
 				// Each lookup keeps its own name and hands it on with its message.
-				String OUserName = "";
+				String senderName = "";
 				String jsonData;
 				try {
 					jsonData = SyncHttp.get("http://shop.example/app/Index/getname/id/"
@@ -484,12 +484,12 @@ public class MainActivity extends Activity {
 							jsonData.lastIndexOf("}") + 1);
 					if (!jsonData.equals("")) {
 						JSONObject jsonObject = new JSONObject(jsonData);
-						OUserName = URLDecoder.decode(
+						senderName = URLDecoder.decode(
 								jsonObject.getString("username"), "UTF-8");
 					}
-					if (OUserName != null && !OUserName.equals("")) {
+					if (senderName != null && !senderName.equals("")) {
 						msg.obj = message;
-						msg.getData().putString("userName", OUserName);
+						msg.getData().putString("userName", senderName);
 						msg.what = 100;
 					} else {
 						msg.what = 101;
@@ -499,11 +499,11 @@ public class MainActivity extends Activity {
 					e.printStackTrace();
 					msg.what = 102;
 				}
-				mchandler.sendMessage(msg);
+				noticeHandler.sendMessage(msg);
 			}
 		}).start();
 	}
-	private Handler mchandler = new Handler() {
+	private Handler noticeHandler = new Handler() {
 		public void handleMessage(Message m) {
 			switch (m.what) {
 			case 100:

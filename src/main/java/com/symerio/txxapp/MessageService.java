@@ -31,7 +31,7 @@ public class MessageService extends Service{
 	private PendingIntent messagePendingIntent = null;
 	private int messageNotificationID=1000;
 	private Notification messageNotification = null;
-	private NotificationManager messageNotificatioManager = null;
+	private NotificationManager messageNotificationManager = null;
 	private Vibrator vibrator = null;
 	SQLiteDatabase db;
     DatabaseHelper mOpenHelper;
@@ -46,7 +46,7 @@ public class MessageService extends Service{
 		messageNotification.defaults = Notification.DEFAULT_SOUND;
 		messageNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		//实例化通知管理器
-		messageNotificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		messageNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		
 		// The database is opened here and then used by isValid and save.
 		mOpenHelper = new DatabaseHelper(this);
@@ -148,7 +148,7 @@ public class MessageService extends Service{
 					// Preview is the first three characters, so "Hello world" becomes
 					// "Hel...点击查看详细信息". Math.min keeps shorter messages from throwing.
 					messageNotification.setLatestEventInfo(MessageService.this, "新消息",serverMessage.substring(0, Math.min(3, serverMessage.length()))+"...点击查看详细信息", messagePendingIntent);
-					messageNotificatioManager.notify(messageNotificationID, messageNotification);
+					messageNotificationManager.notify(messageNotificationID, messageNotification);
 					// IDs start at 1000 and rise by one, so each message gets its own
 					// notification.
 					messageNotificationID = messageNotificationID +1;

@@ -113,9 +113,9 @@ public class NotificationUtil {
      * Uses the same numeric target ID as show, so it removes that conversation's notification. A
      * non-numeric ID throws.
      */
-    public void cancel(Context context,String TargetId){
+    public void cancel(Context context,String targetId){
     	notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-    	notificationManager.cancel(Integer.valueOf(TargetId));
+    	notificationManager.cancel(Integer.valueOf(targetId));
     }
 	
 }
