@@ -287,7 +287,7 @@ public class MainActivity extends Activity {
 			});
 			wv.loadUrl("http://shop.example/app/");
 		} else {
-			Toast.makeText(this, "请打开网络！", 0).show();
+			Toast.makeText(this, "请打开网络！", Toast.LENGTH_SHORT).show();
 		}
 	}
 	private static final int FILECHOOSER_RESULTCODE = 1;
@@ -326,7 +326,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onSuccess(String userId) {
 				connectTag = true;
-				Toast.makeText(MainActivity.this, "IM连接成功", 0).show();
+				Toast.makeText(MainActivity.this, "IM连接成功", Toast.LENGTH_SHORT).show();
 				System.out.println("IM连接成功");
 				RongIM.getInstance().refreshUserInfoCache(
 						new UserInfo(myUserId, myUserName, null));
@@ -420,12 +420,12 @@ public class MainActivity extends Activity {
 					RongIM.getInstance().startConversation(MainActivity.this,
 							Conversation.ConversationType.PRIVATE, string[0], string[1]);
 				} else {
-					Toast.makeText(MainActivity.this, "融云未连接", 0).show();
+					Toast.makeText(MainActivity.this, "融云未连接", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 102:
 			case 101:
-				Toast.makeText(MainActivity.this, "获取用户昵称失败", 0).show();
+				Toast.makeText(MainActivity.this, "获取用户昵称失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
