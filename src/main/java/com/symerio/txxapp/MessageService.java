@@ -141,8 +141,7 @@ public class MessageService extends Service{
 				if(db.isOpen() && serverMessage!=null && !"".equals(serverMessage) && isValid(serverMessage)){
 					messageIntent = new Intent(MessageService.this,MessageActivity.class);
 					messageIntent.putExtra("message", serverMessage);
-					// The two flags are distinct bits, so adding them gives the same value as OR.
-					messageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK+Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					messageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					// The notification ID as request code gives each message its own pending intent.
 					messagePendingIntent = PendingIntent.getActivity(MessageService.this, messageNotificationID, messageIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 					// Preview is the first three characters, so "Hello world" becomes
