@@ -109,8 +109,8 @@ public class MainActivity extends Activity {
 		if (networkTag) {
 			Intent serviceIntent = new Intent(this, MessageService.class);
 			startService(serviceIntent);
-			wv = (WebView) findViewById(R.id.webView);
-			progressLinear = (LinearLayout) findViewById(R.id.progress_linear);
+			wv = findViewById(R.id.webView);
+			progressLinear = findViewById(R.id.progress_linear);
 			progressLinear.setVisibility(View.VISIBLE);
 			wv.getSettings().setJavaScriptEnabled(true);
 			wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

@@ -17,7 +17,7 @@ public class MessageActivity extends Activity {
 		setContentView(R.layout.message);
 		
 		message = getIntent().getStringExtra("message");
-		message_tv = (TextView)this.findViewById(R.id.message);
+		message_tv = this.findViewById(R.id.message);
 		
 		message_tv.setText(message);
 	}
