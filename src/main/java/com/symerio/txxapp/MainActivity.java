@@ -385,8 +385,7 @@ public class MainActivity extends Activity {
 	}
 	private void playPrompt() {
 		try {
-			AssetFileDescriptor afd;
-			afd = this.getAssets().openFd("tishi.wav");
+			AssetFileDescriptor afd = this.getAssets().openFd("tishi.wav");
 			MediaPlayer player = new MediaPlayer();
 			player.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());

@@ -128,7 +128,6 @@ public class SyncHttp {
 	 * whatever the status, and "" is returned on any failure.
 	 */
 	public static String post(String http,String data){
-		String rst = "";
 		ByteArrayEntity arrayEntity = new ByteArrayEntity(data.getBytes());
 		HttpPost httpPost = new HttpPost(http);
 		httpPost.setEntity(arrayEntity);
@@ -136,7 +135,6 @@ public class SyncHttp {
 		HttpClient client = new DefaultHttpClient();
 		try{
 			HttpResponse response = client.execute(httpPost);
-			int statusCode = response.getStatusLine().getStatusCode();
 			InputStream is = response.getEntity().getContent();
 			ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
 			// Copies the reply in 1024-byte chunks until read returns -1 at end of stream.
@@ -149,7 +147,7 @@ public class SyncHttp {
                     
 		}catch(Exception e){
 			e.printStackTrace();
-			return rst;
+			return "";
 		}finally{
 			// Releases the connection, also when reading the reply fails partway.
 			client.getConnectionManager().shutdown();
@@ -172,8 +170,6 @@ public class SyncHttp {
 		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpResponse response = client.execute(httpPost);
-			int statusCode = response.getStatusLine().getStatusCode();
-
 			InputStream is = response.getEntity().getContent();
 			ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
 			byte[] bytedata = new byte[1024];
